@@ -31,6 +31,7 @@ import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -352,7 +353,7 @@ public class MainActivity extends AppCompatActivity
 		this.setSupportActionBar(toolbar);
 		actionBar = this.getSupportActionBar();
 		fabMenu = (FloatingActionMenu) findViewById(R.id.fab);
-		fabMenu.e(true);
+		fabMenu.hideMenuButton(true);
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open,
 				R.string.navigation_drawer_close) {
@@ -374,13 +375,13 @@ public class MainActivity extends AppCompatActivity
 		navigationViewnavigationView.setNavigationItemSelectedListener(this);
 		navigationViewnavigationView.setItemIconTintList(null);
 
-		View headerLayout = navigationViewnavigationView.b(R.layout.nav_header_main);
+		View headerLayout = navigationViewnavigationView.inflateHeaderView(R.layout.nav_header_main);
 		avatarImage = (RoundedImageView) headerLayout.findViewById(R.id.imgAvatar);
 		avatarImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				webView.loadUrl("https://m.facebook.com/me?_rdr");
-				drawerLayout.b();
+				drawerLayout.closeDrawers();
 			}
 		});
 		navRemoveAdsItem = navigationViewnavigationView.getMenu().findItem(R.id.nav_removeAds);
@@ -470,6 +471,7 @@ public class MainActivity extends AppCompatActivity
 		});
 
 		this.changeModeText = (TextView) this.findViewById(R.id.txtChangeMode);
+		this.changeModeText.setOnClickListener(this);
 		this.changeModeLayout = (RelativeLayout) this.findViewById(R.id.layoutChangeMode);
 
 		this.selectedTab = 0;
@@ -586,7 +588,7 @@ public class MainActivity extends AppCompatActivity
 		AppUtils.setPageMode(webView, true);
 		if (intent.getAction().equals(Intent.ACTION_SEND)) {
 			String type = intent.getType();
-			if (type.equals("image/*")) {
+			if (type.startsWith("image/")) {
 				Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 				if (imageUri != null) {
 					pendingPhotoOpen = true;
@@ -706,7 +708,7 @@ public class MainActivity extends AppCompatActivity
 				runJavascript(
 						"javascript:try{document.querySelector('#feed_jewel > a').click();}catch(e){window.location.href='https://m.facebook.com/home.php?sk=h_chr';}");
 			}
-			fabMenu.e(true);
+			fabMenu.hideMenuButton(true);
 			this.selectedTab = 0;
 			break;
 		case R.id.btnRequest:
@@ -719,7 +721,7 @@ public class MainActivity extends AppCompatActivity
 				e.printStackTrace();
 			}
 
-			fabMenu.e(true);
+			fabMenu.hideMenuButton(true);
 
 			break;
 		case R.id.btnMessenger:
@@ -731,7 +733,7 @@ public class MainActivity extends AppCompatActivity
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			fabMenu.e(true);
+			fabMenu.hideMenuButton(true);
 			break;
 		case R.id.btnNotifications:
 			this.selectedTab = 3;
@@ -741,7 +743,7 @@ public class MainActivity extends AppCompatActivity
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			fabMenu.e(true);
+			fabMenu.hideMenuButton(true);
 			break;
 		case R.id.btnMore:
 			this.selectedTab = 4;
@@ -753,11 +755,11 @@ public class MainActivity extends AppCompatActivity
 				e.printStackTrace();
 			}
 
-			fabMenu.e(true);
+			fabMenu.hideMenuButton(true);
 			break;
 		case R.id.jumpFab:
 			webView.loadUrl("javascript:scroll(0,0)");
-			fabMenu.e(true);
+			fabMenu.hideMenuButton(true);
 			break;
 		case R.id.shareFab:
 			String text = "https://play.google.com/store/apps/details?id=com.example.fblite";
@@ -766,12 +768,12 @@ public class MainActivity extends AppCompatActivity
 			Uri uri = Uri.parse(text);
 			AppUtils.setPageMode(webView, true);
 			webView.loadUrl(uri.toString());
-			fabMenu.e(true);
+			fabMenu.hideMenuButton(true);
 			break;
 
 		case R.id.switchAccount:
 			this.accountManager.showAccountPicker();
-			fabMenu.e(true);
+			fabMenu.hideMenuButton(true);
 			break;
 
 		case R.id.txtChangeMode:
@@ -805,8 +807,8 @@ public class MainActivity extends AppCompatActivity
 			downloadImageButton.setVisibility(View.GONE);
 		}
 
-		if (drawerLayout.g(8388611)) {
-			drawerLayout.f(8388611);
+		if (drawerLayout.isDrawerOpen(8388611)) {
+			drawerLayout.closeDrawer(8388611);
 		} else if (customViewContainer.getVisibility() == View.VISIBLE) {
 			customViewContainer.setVisibility(View.GONE);
 			this.videoUrl = null;
@@ -968,7 +970,7 @@ public class MainActivity extends AppCompatActivity
 			startActivity(Intent.createChooser(email, "Send feedback..."));
 		}
 
-		((DrawerLayout) this.findViewById(R.id.drawer_layout)).f(8388611);
+		((DrawerLayout) this.findViewById(R.id.drawer_layout)).closeDrawer(8388611);
 		return true;
 	}
 
@@ -1040,9 +1042,9 @@ public class MainActivity extends AppCompatActivity
 			} else if ((!AppUtils.isHomeUrl(url) || this.selectedTab == AppUtils.TAB_FEED)
 					&& Math.abs(scrollY - oldScrollY) > this.fabScrollThreshold) {
 				if (scrollY < oldScrollY) {
-					this.fabMenu.e(true);
+					this.fabMenu.hideMenuButton(true);
 				} else {
-					this.fabMenu.d(true);
+					this.fabMenu.showMenuButton(true);
 				}
 			}
 
@@ -1096,7 +1098,7 @@ public class MainActivity extends AppCompatActivity
 			drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 			onlineFriendItem.setVisible(false);
 			searchItem.setVisible(false);
-			fabMenu.e(true);
+			fabMenu.hideMenuButton(true);
 			bottomBar.setVisibility(View.GONE);
 		} else {
 			bottomBar.setVisibility(View.VISIBLE);
@@ -1277,6 +1279,10 @@ public class MainActivity extends AppCompatActivity
 
 		}
 
+		public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams params) {
+			return webView.showFileChooser(callback, params);
+		}
+
 		public void onReceivedTouchIconUrl(WebView view, String url, boolean precomposed) {
 			try {
 				if (!AppUtils.classicMode) {
@@ -1351,7 +1357,7 @@ public class MainActivity extends AppCompatActivity
 				} else {
 					if (view.getUrl().contains("facebook.com/messages/read")) {
 
-						if (MainActivity.this.swipeRefresh.b()) {
+						if (MainActivity.this.swipeRefresh.isRefreshing()) {
 							MainActivity.this.swipeRefresh.setRefreshing(false);
 						}
 
@@ -1403,11 +1409,11 @@ public class MainActivity extends AppCompatActivity
 
 						if (!AppUtils.isHomeUrl(view.getUrl()) && (title == null || !title.toLowerCase().contains("facebook"))) {
 							downloadImageButton.setVisibility(View.GONE);
-							MainActivity.this.fabMenu.e(true);
+							MainActivity.this.fabMenu.hideMenuButton(true);
 							MainActivity.this.onMainPage = false;
 							if (MainActivity.this.actionBar != null) {
-								MainActivity.this.drawerToggle.a(false);
-								MainActivity.this.actionBar.a(true);
+								MainActivity.this.drawerToggle.setDrawerIndicatorEnabled(false);
+								MainActivity.this.actionBar.setDisplayHomeAsUpEnabled(true);
 								MainActivity.this.drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
 									public void onClick(View v) {
 										MainActivity.this.onBackPressed();
@@ -1421,8 +1427,8 @@ public class MainActivity extends AppCompatActivity
 
 							MainActivity.this.onMainPage = true;
 							if (MainActivity.this.actionBar != null) {
-								MainActivity.this.actionBar.a(false);
-								MainActivity.this.drawerToggle.a(true);
+								MainActivity.this.actionBar.setDisplayHomeAsUpEnabled(false);
+								MainActivity.this.drawerToggle.setDrawerIndicatorEnabled(true);
 								MainActivity.this.drawerToggle.setToolbarNavigationClickListener((View.OnClickListener) null);
 							}
 
@@ -1444,9 +1450,9 @@ public class MainActivity extends AppCompatActivity
 							}
 
 							if (MainActivity.this.selectedTab != AppUtils.TAB_FEED) {
-								MainActivity.this.fabMenu.e(true);
+								MainActivity.this.fabMenu.hideMenuButton(true);
 							} else {
-								MainActivity.this.fabMenu.d(true);
+								MainActivity.this.fabMenu.showMenuButton(true);
 							}
 						}
 					}
@@ -1470,7 +1476,7 @@ public class MainActivity extends AppCompatActivity
 					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
 					MainActivity.this.customView = view;
 					MainActivity.this.customViewCallback = callback;
-					MainActivity.this.fabMenu.e(true);
+					MainActivity.this.fabMenu.hideMenuButton(true);
 					MainActivity.this.customViewContainer.addView(MainActivity.this.customView, params);
 					MainActivity.this.customViewContainer.setVisibility(View.VISIBLE);
 					MainActivity.this.customViewContainer.bringToFront();
@@ -1686,7 +1692,7 @@ public class MainActivity extends AppCompatActivity
 
 			try {
 				MainActivity.this.errorLayout.setVisibility(View.VISIBLE);
-				if (MainActivity.this.swipeRefresh != null && MainActivity.this.swipeRefresh.b()) {
+				if (MainActivity.this.swipeRefresh != null && MainActivity.this.swipeRefresh.isRefreshing()) {
 					MainActivity.this.swipeRefresh.setRefreshing(false);
 				}
 			} catch (Exception e) {
@@ -1918,8 +1924,14 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	@JavascriptInterface
-	public void changeLanguage(String langcode) {
-
+	public void changeLanguage(final String langcode) {
+		this.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				webView.loadUrl("https://m.facebook.com/intl/save_locale/?loc=" + Uri.encode(langcode) + "&href="
+						+ Uri.encode(AppConstants.HOME_URL));
+			}
+		});
 	}
 
 	@Override

@@ -1,0 +1,26 @@
+package com.lanletra.activity;
+
+import android.os.Bundle;
+import android.preference.PreferenceFragment;
+import android.support.v7.app.AppCompatActivity;
+
+import com.nbapstudio.fblite.R;
+
+// The settings that MainActivity reads back through AppPreferences when this screen returns
+public class SettingsActivity extends AppCompatActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction().replace(android.R.id.content, new SettingsFragment()).commit();
+		}
+	}
+
+	public static class SettingsFragment extends PreferenceFragment {
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			addPreferencesFromResource(R.xml.settings);
+		}
+	}
+}

@@ -1,0 +1,76 @@
+package com.lanletra;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebChromeClient;
+import android.webkit.WebViewClient;
+
+import com.lanletra.activity.MainActivity;
+import com.lanletra.customeView.CustomeWebView;
+import com.lanletra.util.AppUtils;
+import com.nbapstudio.fblite.R;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
+
+// Starts MainActivity as the launcher or another app does, and reads what it loaded, evaluated and started
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected MainActivity activity;
+
+	@Before
+	public void resetStatics() {
+		AppUtils.interstitialLoader = null;
+	}
+
+	protected MainActivity start(Intent intent) {
+		activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		idle(0);
+		return activity;
+	}
+
+	protected MainActivity launch() {
+		return start(new Intent(Intent.ACTION_MAIN));
+	}
+
+	protected static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	protected CustomeWebView webView() {
+		return (CustomeWebView) activity.findViewById(R.id.webView);
+	}
+
+	protected ShadowWebView web() {
+		return shadowOf(webView());
+	}
+
+	protected String loaded() {
+		return web().getLastLoadedUrl();
+	}
+
+	// Scripts run through runJavascript after 100 ms
+	protected String evaluated() {
+		idle(150);
+		return web().getLastEvaluatedJavascript();
+	}
+
+	protected WebViewClient client() {
+		return web().getWebViewClient();
+	}
+
+	protected WebChromeClient chrome() {
+		return web().getWebChromeClient();
+	}
+
+	protected Intent started() {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+}
