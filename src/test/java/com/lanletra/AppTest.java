@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -26,8 +28,10 @@ public abstract class AppTest {
 	protected MainActivity activity;
 
 	@Before
-	public void resetStatics() {
+	public void setUp() {
 		AppUtils.interstitialLoader = null;
+		// Granted, so that the start asks for nothing and started() sees only what a job starts
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
 	}
 
 	protected MainActivity start(Intent intent) {
@@ -42,6 +46,13 @@ public abstract class AppTest {
 
 	protected static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	// Lets the drawer's slide run to its end: the frame that draws it, then its settling
+	protected static void finishSlide(DrawerLayout drawer) {
+		idle(1000);
+		drawer.computeScroll();
+		idle(0);
 	}
 
 	protected CustomeWebView webView() {
