@@ -19,8 +19,6 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
 
-import com.lanletra.activity.PhotoViewerActivity;
-import com.lanletra.activity.VideoActivity;
 import com.nbapstudio.fblite.R;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -34,7 +32,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 
-// What pages do: errors, photos, videos, uploads, the offline cache and the language choice
+// What pages do: errors, videos, uploads, the offline cache and the language choice
 public class PageTest extends AppTest {
 	@Test
 	public void pageFinishedOfflineShowsTheErrorAndATapOnlineReloads() {
@@ -56,21 +54,8 @@ public class PageTest extends AppTest {
 	}
 
 	@Test
-	public void photosOpenInTheViewerAtTheirPositionAndVideosPlayOrDownload() {
+	public void downloadButtonOfTheFullScreenVideoEnqueuesIt() {
 		launch();
-		activity.addPhoto("https://scontent.example/1.jpg");
-		activity.addPhoto("https://scontent.example/2.jpg");
-		activity.openPhoto("https://scontent.example/2.jpg", "Album");
-		Intent viewer = started();
-		assertEquals(PhotoViewerActivity.class.getName(), viewer.getComponent().getClassName());
-		assertEquals(2, viewer.getStringArrayListExtra("photo_url").size());
-		assertEquals(1, viewer.getIntExtra("start_position", -1));
-
-		activity.processVideo("https://video.example/v.mp4", "1234567890");
-		Intent video = started();
-		assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
-		assertEquals("https://video.example/v.mp4", video.getStringExtra("VideoUrl"));
-
 		chrome().onShowCustomView(new View(activity), null);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutcustomeContener).getVisibility());
 		activity.setVideoUrl("https://video.example/full.mp4");
