@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity
 					try {
 						Document doc = Jsoup.connect("https://m.facebook.com/me")
 								.userAgent("Mozilla/5.0 (Linux; Android 4.4; Nexus 5 Build/_BuildID_) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/30.0.0.0 Mobile Safari/537.36")
-								.cookie("https://m.facebook.com", cookie).get();
+								.header("Cookie", cookie).get();
 						String url = doc.baseUri();
 						String userName = url.substring(url.lastIndexOf("/") + 1);
 						userName = userName.replace("?_rdr", "");
