@@ -53,11 +53,9 @@ public class NotiService extends IntentService {
 
 	private static int count(Document doc, String jewel) {
 		Element counter = doc.select(jewel + COUNTER).first();
-		try {
-			return counter == null ? 0 : Integer.parseInt(counter.text().trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
+		// A count such as "9+" counts as its digits
+		String digits = counter == null ? "" : counter.text().replaceAll("[^0-9]", "");
+		return digits.isEmpty() ? 0 : Integer.parseInt(digits);
 	}
 
 	// Posts only a count that is new since the last one posted
