@@ -12,6 +12,9 @@ import com.lanletra.activity.MainActivity;
 import com.lanletra.customeView.CustomeWebView;
 import com.lanletra.util.AppUtils;
 import com.nbapstudio.fblite.R;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 // Starts MainActivity as the launcher or another app does, and reads what it loaded, evaluated and started
@@ -79,6 +84,25 @@ public abstract class AppTest {
 
 	protected WebChromeClient chrome() {
 		return web().getWebChromeClient();
+	}
+
+	// What a loopback server answers for a request
+	protected interface Page {
+		String answer(HttpExchange exchange);
+	}
+
+	protected static HttpServer serve(final Page page) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] body = page.answer(exchange).getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		server.start();
+		return server;
 	}
 
 	protected Intent started() {

@@ -21,7 +21,6 @@ import android.webkit.WebResourceResponse;
 
 import com.nbapstudio.fblite.R;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 
 // What pages do: errors, videos, uploads, the offline cache and the language choice
 public class PageTest extends AppTest {
@@ -91,16 +89,11 @@ public class PageTest extends AppTest {
 
 	@Test
 	public void cacheServesDownloadedFilesAndTheFirstStylesheetWithTheTheme() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				byte[] body = ("served " + exchange.getRequestURI()).getBytes("UTF-8");
-				exchange.sendResponseHeaders(200, body.length);
-				exchange.getResponseBody().write(body);
-				exchange.close();
+		HttpServer server = serve(new Page() {
+			public String answer(HttpExchange exchange) {
+				return "served " + exchange.getRequestURI();
 			}
 		});
-		server.start();
 		try {
 			String base = "http://127.0.0.1:" + server.getAddress().getPort();
 			launch();

@@ -18,32 +18,24 @@ import android.webkit.GeolocationPermissions;
 
 import com.lanletra.AppTest;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 
 public class NotificationTest extends AppTest {
 	private static final String JEWEL = "<div id=\"%s\"><div class=\"_19no\"><div class=\"_59tf\"><div class=\"_59tg\">%d</div></div></div></div>";
 
 	@Test
 	public void newCountsPostANotificationThatOpensTheirPageOnce() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
+		HttpServer server = serve(new Page() {
+			public String answer(HttpExchange exchange) {
 				boolean signedIn = exchange.getRequestHeaders().getFirst("Cookie").contains("c_user=7");
-				byte[] page = (String.format(JEWEL, "messages_jewel", signedIn ? 2 : 0)
-						+ String.format(JEWEL, "notifications_jewel", 0)).getBytes("UTF-8");
-				exchange.sendResponseHeaders(200, page.length);
-				exchange.getResponseBody().write(page);
-				exchange.close();
+				return String.format(JEWEL, "messages_jewel", signedIn ? 2 : 0)
+						+ String.format(JEWEL, "notifications_jewel", 0);
 			}
 		});
-		server.start();
 		CookieManager.getInstance().setCookie("https://m.facebook.com", "c_user=7");
 		NotiService service = Robolectric.buildService(NotiService.class).create().get();
 		NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
