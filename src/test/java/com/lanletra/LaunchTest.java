@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.webkit.WebSettings;
 
 import com.nbapstudio.fblite.R;
 
@@ -18,5 +19,6 @@ public class LaunchTest extends AppTest {
 			assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
 		}
 		assertTrue(activity.findViewById(R.id.btnNewFeed).isSelected());
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView().getSettings().getMixedContentMode());
 	}
 }

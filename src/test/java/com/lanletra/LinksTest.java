@@ -28,7 +28,7 @@ public class LinksTest extends AppTest {
 		assertTrue(evaluated().contains("target.value = \"it's \\\"nice\\\" \";"));
 
 		share("text/plain", "https://example.com/a");
-		assertEquals("https://m.facebook.com/sharer.php?u=https://example.com/a&t=S", loaded());
+		assertEquals("https://m.facebook.com/sharer.php?u=https%3A%2F%2Fexample.com%2Fa&t=S", loaded());
 		share("text/plain", "https://m.facebook.com/groups/1");
 		assertEquals("https://m.facebook.com/groups/1", loaded());
 	}

@@ -52,16 +52,27 @@ public class PageTest extends AppTest {
 	}
 
 	@Test
-	public void downloadButtonOfTheFullScreenVideoEnqueuesIt() {
+	public void downloadButtonOfTheFullScreenVideoEnqueuesItAndBackEndsIt() {
 		launch();
-		chrome().onShowCustomView(new View(activity), null);
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutcustomeContener).getVisibility());
+		final int[] hidden = { 0 };
+		chrome().onShowCustomView(new View(activity), new WebChromeClient.CustomViewCallback() {
+			public void onCustomViewHidden() {
+				hidden[0]++;
+			}
+		});
+		View container = activity.findViewById(R.id.layoutcustomeContener);
+		assertEquals(View.VISIBLE, container.getVisibility());
 		activity.setVideoUrl("https://video.example/full.mp4");
 		activity.findViewById(R.id.btnDownloadVideo).performClick();
 		DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
 		Cursor queued = downloads.query(new DownloadManager.Query());
 		assertTrue(queued.moveToFirst());
 		assertEquals("https://video.example/full.mp4", queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_URI)));
+
+		activity.onBackPressed();
+		assertEquals(1, hidden[0]);
+		chrome().onShowCustomView(new View(activity), null);
+		assertEquals(View.VISIBLE, container.getVisibility());
 	}
 
 	@Test

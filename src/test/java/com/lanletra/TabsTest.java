@@ -105,12 +105,14 @@ public class TabsTest extends AppTest {
 		activity.onBackPressed();
 		assertEquals(1, web().getGoBackInvocations());
 
-		webView().loadUrl("https://m.facebook.com/home.php");
+		// With no history left, back leaves the page as it leaves a tab's
 		activity.findViewById(R.id.btnRequest).performClick();
+		web().setCanGoBack(false);
 		activity.onBackPressed();
 		assertTrue(activity.findViewById(R.id.btnNewFeed).isSelected());
 		assertTrue(evaluated().contains("#feed_jewel"));
 
+		webView().loadUrl("https://m.facebook.com/home.php");
 		activity.onBackPressed();
 		assertEquals(activity.getString(R.string.press_to_exit), ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());

@@ -208,9 +208,9 @@ public class MainActivity extends AppCompatActivity
 
 	private void loadCurrentUser() {
 		String cookie = this.accountManager.getCookie();
-		if (cookie != null) {
+		if (cookie != null && cookie.contains("c_user=")) {
 			String currentUser = cookie.substring(cookie.indexOf("c_user=") + 7);
-			currentUser = currentUser.substring(0, currentUser.indexOf(";"));
+			currentUser = currentUser.split(";")[0];
 			if (!appSettings.getCurrentUser().equals(currentUser)) {
 				appSettings.setCurrentUser(currentUser);
 			}
@@ -522,7 +522,7 @@ public class MainActivity extends AppCompatActivity
 		webView.getSettings().setAllowFileAccess(true);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -612,7 +612,8 @@ public class MainActivity extends AppCompatActivity
 									text = text.substring(pos);
 								}
 
-								text = String.format("https://m.facebook.com/sharer.php?u=%s&t=%s", text, subject);
+								text = String.format("https://m.facebook.com/sharer.php?u=%s&t=%s", Uri.encode(text),
+										subject == null ? "" : Uri.encode(subject));
 								Uri uri = Uri.parse(text);
 								webView.loadUrl(uri.toString());
 							}
@@ -811,6 +812,9 @@ public class MainActivity extends AppCompatActivity
 			drawerLayout.closeDrawer(8388611);
 		} else if (customViewContainer.getVisibility() == View.VISIBLE) {
 			customViewContainer.setVisibility(View.GONE);
+			customViewContainer.removeView(customView);
+			customViewCallback.onCustomViewHidden();
+			customView = null;
 			this.videoUrl = null;
 		} else if (exitPending) {
 			exitPending = false;
@@ -820,8 +824,8 @@ public class MainActivity extends AppCompatActivity
 			if (currentUrl == null) {
 				exitPending = true;
 				Toast.makeText(this, getString(R.string.press_to_exit), Toast.LENGTH_SHORT).show();
-			} else if (AppUtils.getTabForUrl(currentUrl) == AppUtils.TAB_OTHER
-					|| AppUtils.getTabForUrl(currentUrl) == AppUtils.TAB_MESSENGER) {
+			} else if ((AppUtils.getTabForUrl(currentUrl) == AppUtils.TAB_OTHER
+					|| AppUtils.getTabForUrl(currentUrl) == AppUtils.TAB_MESSENGER) && webView.canGoBack()) {
 				if (webView.canGoBack()) {
 					backPressCount++;
 					if (backPressCount % 10 == 5) {
@@ -1186,7 +1190,7 @@ public class MainActivity extends AppCompatActivity
 
 	@JavascriptInterface
 	public void onStatusChange(final String initialStatus) {
-		if (initialStatus != "") {
+		if (!"".equals(initialStatus)) {
 			this.messageReady = false;
 			if (this.messagesOpen) {
 			}
@@ -1225,8 +1229,9 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	public String readStream(InputStream stream) {
-		java.util.Scanner s = new Scanner(stream).useDelimiter("\\A");
-		return s.hasNext() ? s.next() : "";
+		try (java.util.Scanner s = new Scanner(stream).useDelimiter("\\A")) {
+			return s.hasNext() ? s.next() : "";
+		}
 	}
 
 	private void runJavascript(final String script) {
@@ -1790,14 +1795,14 @@ public class MainActivity extends AppCompatActivity
 
 		public void injectVideoScript(int delay) {
 			webView.loadUrl(
-					"javascript:(function prepareVideo() { var el = document.querySelectorAll('div[data-sigil]');" +
+					"javascript:(window.prepareVideo = function prepareVideo() { var el = document.querySelectorAll('div[data-sigil]');" +
 							"for(var i=0;i<el.length; i++){var sigil = el[i].dataset.sigil;" +
 							"if(sigil.indexOf('inlineVideo') > -1){delete el[i].dataset.sigil;" +
 							"console.log(i);var jsonData = JSON.parse(el[i].dataset.store);" +
 							"el[i].setAttribute('onClick', 'adv.processVideo(\"'+jsonData['src']+'\",\"'+jsonData['videoID']+'\");');}}})()");
 
 			webView.loadUrl(
-					"javascript:( window.onload=prepareVideo;)()");
+					"javascript:(function() { window.onload=prepareVideo; })()");
 
 		}
 
