@@ -134,6 +134,7 @@ public class MainActivity extends AppCompatActivity
 	View customView;
 	RelativeLayout customViewContainer;
 	private WebChromeClient.CustomViewCallback customViewCallback;
+	private LiteWebChromeClient chromeClient;
 
 	private boolean photoPageNew;
 	public boolean messagesOpen;
@@ -208,7 +209,7 @@ public class MainActivity extends AppCompatActivity
 
 	private void loadCurrentUser() {
 		String cookie = this.accountManager.getCookie();
-		if (cookie != null && cookie.contains("c_user=")) {
+		if (cookie != null) {
 			String currentUser = cookie.substring(cookie.indexOf("c_user=") + 7);
 			currentUser = currentUser.split(";")[0];
 			if (!appSettings.getCurrentUser().equals(currentUser)) {
@@ -541,7 +542,8 @@ public class MainActivity extends AppCompatActivity
 			webView.getSettings().setLoadsImagesAutomatically(false);
 		}
 		webView.addJavascriptInterface(this, AppConstants.JS_BRIDGE_NAME);
-		webView.setWebChromeClient(new LiteWebChromeClient());
+		chromeClient = new LiteWebChromeClient();
+		webView.setWebChromeClient(chromeClient);
 		webView.setWebViewClient(new LiteWebViewClient());
 		webView.addBridge(this, new WebViewBridge(this, webView));
 
@@ -812,9 +814,7 @@ public class MainActivity extends AppCompatActivity
 			drawerLayout.closeDrawer(8388611);
 		} else if (customViewContainer.getVisibility() == View.VISIBLE) {
 			customViewContainer.setVisibility(View.GONE);
-			customViewContainer.removeView(customView);
-			customViewCallback.onCustomViewHidden();
-			customView = null;
+			chromeClient.onHideCustomView();
 			this.videoUrl = null;
 		} else if (exitPending) {
 			exitPending = false;
@@ -826,27 +826,25 @@ public class MainActivity extends AppCompatActivity
 				Toast.makeText(this, getString(R.string.press_to_exit), Toast.LENGTH_SHORT).show();
 			} else if ((AppUtils.getTabForUrl(currentUrl) == AppUtils.TAB_OTHER
 					|| AppUtils.getTabForUrl(currentUrl) == AppUtils.TAB_MESSENGER) && webView.canGoBack()) {
-				if (webView.canGoBack()) {
-					backPressCount++;
-					if (backPressCount % 10 == 5) {
-						adManager.showAd();
-					} else if (backPressCount % 6 == 3) {
-						if (AppUtils.interstitialLoader != null) {
-							AppUtils.interstitialLoader.showInterstitial();
-						}
+				backPressCount++;
+				if (backPressCount % 10 == 5) {
+					adManager.showAd();
+				} else if (backPressCount % 6 == 3) {
+					if (AppUtils.interstitialLoader != null) {
+						AppUtils.interstitialLoader.showInterstitial();
 					}
+				}
 
-					webView.goBack();
-					if (AppUtils.classicMode) {
-						AppUtils.runDelayed(3000, new AppUtils.Callback() {
-							public void onComplete() {
-								if (webView != null) {
-									MainActivity.this.setTitle(webView.getTitle());
-								}
-
+				webView.goBack();
+				if (AppUtils.classicMode) {
+					AppUtils.runDelayed(3000, new AppUtils.Callback() {
+						public void onComplete() {
+							if (webView != null) {
+								MainActivity.this.setTitle(webView.getTitle());
 							}
-						});
-					}
+
+						}
+					});
 				}
 			} else if (selectedTab != 0) {
 				if (this.bottomButtons != null) {

@@ -10,7 +10,7 @@ import com.nbapstudio.fblite.R;
 import store.Store;
 
 public class PurchaseHelper {
-	private static final String REMOVE_ADS = "removefbads";
+	static final String REMOVE_ADS = "removefbads";
 	private final Activity activity;
 	private int requestCode = -1;
 

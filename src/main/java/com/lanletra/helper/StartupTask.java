@@ -17,7 +17,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(String... params) {
-		return Store.isOwned(activity, "removefbads");
+		return Store.isOwned(activity, PurchaseHelper.REMOVE_ADS);
 	}
 
 	@Override
