@@ -372,11 +372,11 @@ public class MainActivity extends AppCompatActivity
 		drawerToggle.syncState();
 		fabScrollThreshold = getResources().getDimensionPixelOffset(R.dimen.fab_scroll_threshold);
 
-		NavigationView navigationViewnavigationView = (NavigationView) this.findViewById(R.id.nav_view);
-		navigationViewnavigationView.setNavigationItemSelectedListener(this);
-		navigationViewnavigationView.setItemIconTintList(null);
+		NavigationView navigationView = (NavigationView) this.findViewById(R.id.nav_view);
+		navigationView.setNavigationItemSelectedListener(this);
+		navigationView.setItemIconTintList(null);
 
-		View headerLayout = navigationViewnavigationView.inflateHeaderView(R.layout.nav_header_main);
+		View headerLayout = navigationView.inflateHeaderView(R.layout.nav_header_main);
 		avatarImage = (RoundedImageView) headerLayout.findViewById(R.id.imgAvatar);
 		avatarImage.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity
 				drawerLayout.closeDrawers();
 			}
 		});
-		navRemoveAdsItem = navigationViewnavigationView.getMenu().findItem(R.id.nav_removeAds);
+		navRemoveAdsItem = navigationView.getMenu().findItem(R.id.nav_removeAds);
 		nameText = (TextView) headerLayout.findViewById(R.id.txtName);
 		coverImage = (ImageView) headerLayout.findViewById(R.id.imgCover);
 
