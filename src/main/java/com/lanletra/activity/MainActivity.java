@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity
 	private String currentMessageUrl;
 	final private int settingsRequestCode = 257;
 	private int selectedTab = 0;
-	private String lastLanguage = null;
+	private String lastTheme = null;
 	private GeolocationPermissions.Callback geoCallback = null;
 	private String geoOrigin = null;
 	private int backPressCount = 0;
@@ -889,7 +889,7 @@ public class MainActivity extends AppCompatActivity
 			runJavascript(
 					"javascript:try{document.querySelector('#search_jewel > a').click();}catch(e){window.location.href='https://m.facebook.com//search';}");
 		} else if (id == R.id.action_settings) {
-			this.lastLanguage = this.appSettings.getTheme();
+			this.lastTheme = this.appSettings.getTheme();
 			this.startActivityForResult(new Intent(this, SettingsActivity.class), 257);
 		} else if (id == R.id.action_removeAds) {
 			this.purchaseHelper.purchase("removefbads", 5000);
@@ -954,7 +954,7 @@ public class MainActivity extends AppCompatActivity
 		} else if (id == R.id.nav_logout) {
 			this.logout();
 		} else if (id == R.id.nav_settings) {
-			this.lastLanguage = this.appSettings.getTheme();
+			this.lastTheme = this.appSettings.getTheme();
 			this.startActivityForResult(new Intent(this, SettingsActivity.class), 257);
 		} else if (id == R.id.nav_share) {
 			String text = "https://play.google.com/store/apps/details?id=com.example.fblite";
@@ -989,8 +989,8 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onTabNavigate(int tab) {
-		switch (tab) {
+	public void onTabNavigate(int direction) {
+		switch (direction) {
 		case 1:
 			if (AppUtils.isFeedUrl(this.webView.getUrl()) && this.webView.getScrollY() < 100) {
 				this.runJavascript(
@@ -1326,7 +1326,7 @@ public class MainActivity extends AppCompatActivity
 						changeModeText.setText(getString(R.string.change_to_classic));
 					}
 
-					if (MainActivity.this.appSettings.isShowChangeMode()) {
+					if (MainActivity.this.appSettings.isChangeModeHidden()) {
 						MainActivity.this.changeModeLayout.setVisibility(View.GONE);
 					} else if (ConnectionType.getType(MainActivity.this) == "WIFI" && !AppUtils.classicMode
 							|| MainActivity.closeLayoutDismissed) {
@@ -1989,7 +1989,7 @@ public class MainActivity extends AppCompatActivity
 				webView.getSettings().setTextZoom(textZoom);
 				webView.reload();
 			}
-			if (lastLanguage != null && !lastLanguage.equals(appSettings.getTheme())) {
+			if (lastTheme != null && !lastTheme.equals(appSettings.getTheme())) {
 				if (appSettings.isDefaultTheme()) {
 					AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 					bottomBar.setBackground(new ColorDrawable(Color.WHITE));
@@ -1998,12 +1998,12 @@ public class MainActivity extends AppCompatActivity
 					bottomBar.setBackground(new ColorDrawable(Color.DKGRAY));
 				}
 
-				lastLanguage = appSettings.getTheme();
+				lastTheme = appSettings.getTheme();
 				webView.reload();
 			}
 			if (AppUtils.classicMode != appSettings.isClassicMode()) {
 				AppUtils.classicMode = appSettings.isClassicMode();
-				if (appSettings.isShowChangeMode()) {
+				if (appSettings.isChangeModeHidden()) {
 					changeModeLayout.setVisibility(View.GONE);
 				} else if (AppUtils.classicMode) {
 					changeModeLayout.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ public class GestureTracker extends GestureDetector.SimpleOnGestureListener {
 	private static final int MIN_VELOCITY = 200;
 
 	public interface GestureListener {
-		void onTabNavigate(int tab);
+		void onTabNavigate(int direction);
 	}
 
 	private final GestureDetector detector;

@@ -42,8 +42,7 @@ public class AppPreferences {
 		prefs.edit().putBoolean("classic_mode", classicMode).apply();
 	}
 
-	// true hides the change-mode bar
-	public boolean isShowChangeMode() {
+	public boolean isChangeModeHidden() {
 		return prefs.getBoolean("hide_change_mode", false);
 	}
 
