@@ -45,7 +45,7 @@ public class TabsTest extends AppTest {
 		assertEquals(AppUtils.TAB_REQUEST, AppUtils.getTabForUrl("https://m.facebook.com/friends/center/friends/"));
 		assertEquals(AppUtils.TAB_MESSENGER, AppUtils.getTabForUrl("https://m.facebook.com/messages/?refid=7"));
 		assertEquals(AppUtils.TAB_NOTIFICATIONS, AppUtils.getTabForUrl("https://m.facebook.com/notifications.php"));
-		assertEquals(4, AppUtils.getTabForUrl("https://m.facebook.com/bookmarks/"));
+		assertEquals(AppUtils.TAB_MORE, AppUtils.getTabForUrl("https://m.facebook.com/bookmarks/"));
 		assertEquals(AppUtils.TAB_OTHER, AppUtils.getTabForUrl("https://m.facebook.com/groups/"));
 		assertEquals(AppUtils.TAB_OTHER, AppUtils.getTabForUrl("https://example.com/home.php"));
 		assertEquals(AppUtils.TAB_OTHER, AppUtils.getTabForUrl(null));

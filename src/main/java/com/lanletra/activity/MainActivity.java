@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
@@ -150,7 +151,7 @@ public class MainActivity extends AppCompatActivity
 	public boolean messageReady;
 	private String currentMessageUrl;
 	final private int settingsRequestCode = 257;
-	private int selectedTab = 0;
+	private int selectedTab = AppUtils.TAB_FEED;
 	private String lastTheme = null;
 	private GeolocationPermissions.Callback geoCallback = null;
 	private String geoOrigin = null;
@@ -475,7 +476,7 @@ public class MainActivity extends AppCompatActivity
 		this.changeModeText.setOnClickListener(this);
 		this.changeModeLayout = (RelativeLayout) this.findViewById(R.id.layoutChangeMode);
 
-		this.selectedTab = 0;
+		this.selectedTab = AppUtils.TAB_FEED;
 		newFeedButton.setSelected(true);
 
 		this.gestureTracker = new GestureTracker(this, this);
@@ -554,7 +555,7 @@ public class MainActivity extends AppCompatActivity
 			@Override
 			public void onRefresh() {
 
-				if (selectedTab == 0 && onMainPage) {
+				if (selectedTab == AppUtils.TAB_FEED && onMainPage) {
 					webView.reload();
 					if (!pageLoaded) {
 						AppUtils.runDelayed(3000, new AppUtils.Callback() {
@@ -705,17 +706,17 @@ public class MainActivity extends AppCompatActivity
 		case R.id.btnNewFeed:
 		case R.id.homeFab:
 			AppUtils.setPageMode(webView, true);
-			if (selectedTab == 2) {
+			if (selectedTab == AppUtils.TAB_MESSENGER) {
 				webView.loadUrl("https://m.facebook.com/home.php?sk=h_chr");
 			} else {
 				runJavascript(
 						"javascript:try{document.querySelector('#feed_jewel > a').click();}catch(e){window.location.href='https://m.facebook.com/home.php?sk=h_chr';}");
 			}
 			fabMenu.hideMenuButton(true);
-			this.selectedTab = 0;
+			this.selectedTab = AppUtils.TAB_FEED;
 			break;
 		case R.id.btnRequest:
-			this.selectedTab = 1;
+			this.selectedTab = AppUtils.TAB_REQUEST;
 			try {
 				AppUtils.setPageMode(webView, true);
 				runJavascript(
@@ -728,7 +729,7 @@ public class MainActivity extends AppCompatActivity
 
 			break;
 		case R.id.btnMessenger:
-			this.selectedTab = 2;
+			this.selectedTab = AppUtils.TAB_MESSENGER;
 			try {
 				AppUtils.setPageMode(webView, false);
 				webView.loadUrl("https://m.facebook.com/messages/?refid=7");
@@ -739,7 +740,7 @@ public class MainActivity extends AppCompatActivity
 			fabMenu.hideMenuButton(true);
 			break;
 		case R.id.btnNotifications:
-			this.selectedTab = 3;
+			this.selectedTab = AppUtils.TAB_NOTIFICATIONS;
 			try {
 				runJavascript(
 						"javascript:(function() {var event = document.createEvent(\"MouseEvents\");event.initMouseEvent(\"click\", true, true, window,0, 0, 0, 0, 0, false, false, false, false, 0, null);\n                                          var target = document.querySelector('#notifications_jewel > ._19no');\tvar result = !target.dispatchEvent(event);\tconsole.log(result);})();");
@@ -749,7 +750,7 @@ public class MainActivity extends AppCompatActivity
 			fabMenu.hideMenuButton(true);
 			break;
 		case R.id.btnMore:
-			this.selectedTab = 4;
+			this.selectedTab = AppUtils.TAB_MORE;
 			try {
 				AppUtils.setPageMode(webView, true);
 				runJavascript(
@@ -810,8 +811,8 @@ public class MainActivity extends AppCompatActivity
 			downloadImageButton.setVisibility(View.GONE);
 		}
 
-		if (drawerLayout.isDrawerOpen(8388611)) {
-			drawerLayout.closeDrawer(8388611);
+		if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+			drawerLayout.closeDrawer(GravityCompat.START);
 		} else if (customViewContainer.getVisibility() == View.VISIBLE) {
 			customViewContainer.setVisibility(View.GONE);
 			chromeClient.onHideCustomView();
@@ -846,10 +847,10 @@ public class MainActivity extends AppCompatActivity
 						}
 					});
 				}
-			} else if (selectedTab != 0) {
+			} else if (selectedTab != AppUtils.TAB_FEED) {
 				if (this.bottomButtons != null) {
 					this.bottomButtons.get(selectedTab).setSelected(false);
-					selectedTab = 0;
+					selectedTab = AppUtils.TAB_FEED;
 					this.bottomButtons.get(selectedTab).performClick();
 				}
 			} else {
@@ -890,7 +891,7 @@ public class MainActivity extends AppCompatActivity
 					"javascript:try{document.querySelector('#search_jewel > a').click();}catch(e){window.location.href='https://m.facebook.com//search';}");
 		} else if (id == R.id.action_settings) {
 			this.lastTheme = this.appSettings.getTheme();
-			this.startActivityForResult(new Intent(this, SettingsActivity.class), 257);
+			this.startActivityForResult(new Intent(this, SettingsActivity.class), settingsRequestCode);
 		} else if (id == R.id.action_removeAds) {
 			this.purchaseHelper.purchase("removefbads", 5000);
 		} else if (id == R.id.call) {
@@ -911,10 +912,10 @@ public class MainActivity extends AppCompatActivity
 		int id = item.getItemId();
 		AppUtils.setPageMode(this.webView, true);
 		if (id == R.id.nav_recent) {
-			this.selectedTab = 0;
+			this.selectedTab = AppUtils.TAB_FEED;
 			try {
 				AppUtils.setPageMode(webView, true);
-				if (selectedTab == 2) {
+				if (selectedTab == AppUtils.TAB_MESSENGER) {
 					webView.loadUrl("https://m.facebook.com/home.php?sk=h_chr");
 				} else {
 					runJavascript(
@@ -955,7 +956,7 @@ public class MainActivity extends AppCompatActivity
 			this.logout();
 		} else if (id == R.id.nav_settings) {
 			this.lastTheme = this.appSettings.getTheme();
-			this.startActivityForResult(new Intent(this, SettingsActivity.class), 257);
+			this.startActivityForResult(new Intent(this, SettingsActivity.class), settingsRequestCode);
 		} else if (id == R.id.nav_share) {
 			String text = "https://play.google.com/store/apps/details?id=com.example.fblite";
 			String subject = "this is good lite app for facebook";
@@ -972,7 +973,7 @@ public class MainActivity extends AppCompatActivity
 			startActivity(Intent.createChooser(email, "Send feedback..."));
 		}
 
-		((DrawerLayout) this.findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+		((DrawerLayout) this.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
 		return true;
 	}
 
@@ -998,7 +999,7 @@ public class MainActivity extends AppCompatActivity
 			}
 			break;
 		case 3:
-			if (!this.drawerOpen && this.onMainPage && this.selectedTab < 4) {
+			if (!this.drawerOpen && this.onMainPage && this.selectedTab < AppUtils.TAB_MORE) {
 				this.bottomButtons.get(this.selectedTab).setSelected(false);
 				++this.selectedTab;
 				this.bottomButtons.get(this.selectedTab).performClick();
@@ -1008,7 +1009,7 @@ public class MainActivity extends AppCompatActivity
 		case 4:
 			if (!this.drawerOpen) {
 				if (this.onMainPage) {
-					if (this.selectedTab > 0) {
+					if (this.selectedTab > AppUtils.TAB_FEED) {
 						this.bottomButtons.get(this.selectedTab).setSelected(false);
 						--this.selectedTab;
 						this.bottomButtons.get(this.selectedTab).performClick();
@@ -1080,7 +1081,7 @@ public class MainActivity extends AppCompatActivity
 
 						}
 					});
-			this.selectedTab = 0;
+			this.selectedTab = AppUtils.TAB_FEED;
 			this.bottomButtons.get(selectedTab).setSelected(true);
 		} else {
 			AppUtils.currentUser = null;
@@ -1476,7 +1477,8 @@ public class MainActivity extends AppCompatActivity
 				if (MainActivity.this.customView != null) {
 					callback.onCustomViewHidden();
 				} else {
-					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+							FrameLayout.LayoutParams.MATCH_PARENT);
 					MainActivity.this.customView = view;
 					MainActivity.this.customViewCallback = callback;
 					MainActivity.this.fabMenu.hideMenuButton(true);

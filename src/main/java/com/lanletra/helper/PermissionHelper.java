@@ -44,7 +44,7 @@ public class PermissionHelper {
 		appSettings.setPermissionAsked();
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 			requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE });
-		} else if (Build.VERSION.SDK_INT >= 33) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			requestPermissions(new String[] { "android.permission.POST_NOTIFICATIONS" });
 		}
 	}

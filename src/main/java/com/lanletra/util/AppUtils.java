@@ -19,7 +19,7 @@ public class AppUtils {
 	public static final int TAB_REQUEST = 1;
 	public static final int TAB_MESSENGER = 2;
 	public static final int TAB_NOTIFICATIONS = 3;
-	private static final int TAB_MORE = 4;
+	public static final int TAB_MORE = 4;
 	public static final int TAB_OTHER = 5;
 
 	public static InterstitialAdLoader interstitialLoader;
