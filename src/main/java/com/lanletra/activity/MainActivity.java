@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity
 			});
 		}
 
-		new StartupTask(this).execute(new String[0]);
+		new StartupTask(this).execute();
 
 		try {
 			this.loadCurrentUser();
@@ -275,11 +275,11 @@ public class MainActivity extends AppCompatActivity
 						}
 
 						if (AppUtils.classicMode && cookie != null && cookie.contains("noscript")) {
-							AppUtils.currentUser = new UserProfile(currentUser, name, (String) null, userName,
+							AppUtils.currentUser = new UserProfile(currentUser, name, null, userName,
 									avatarUrl, cookie);
 						} else if (cookie != null) {
 							AppUtils.currentUser = new UserProfile(currentUser, name, cookie, userName, avatarUrl,
-									(String) null);
+									null);
 						}
 
 						accountManager.saveProfile(AppUtils.currentUser);
@@ -312,11 +312,11 @@ public class MainActivity extends AppCompatActivity
 						});
 					} catch (Exception e) {
 						if (AppUtils.classicMode && cookie != null && cookie.contains("noscript")) {
-							AppUtils.currentUser = new UserProfile(currentUser, "User Facebook", (String) null,
-									"user_name", (String) null, cookie);
+							AppUtils.currentUser = new UserProfile(currentUser, "User Facebook", null,
+									"user_name", null, cookie);
 						} else if (cookie != null) {
 							AppUtils.currentUser = new UserProfile(currentUser, "User Facebook", cookie, "user_name",
-									(String) null, (String) null);
+									null, null);
 						}
 
 						if (accountManager != null) {
@@ -345,9 +345,9 @@ public class MainActivity extends AppCompatActivity
 
 		this.photoPageFlag = true;
 		this.photoFbidFlag = true;
-		this.photoPages = new HashSet();
-		this.pendingPhotos = new HashSet();
-		this.videoUrls = new HashSet();
+		this.photoPages = new HashSet<>();
+		this.pendingPhotos = new HashSet<>();
+		this.videoUrls = new HashSet<>();
 		activityResumed = true;
 		setContentView(R.layout.activity_main);
 		drawer = (DrawerLayout) this.findViewById(R.id.drawer_layout);
@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity
 		this.errorLayout.setOnClickListener(this);
 
 		// Tab order: feed, requests, messenger, notifications, more
-		this.bottomButtons = new ArrayList();
+		this.bottomButtons = new ArrayList<>();
 		this.bottomButtons.add(newFeedButton);
 		this.bottomButtons.add(requestButton);
 		this.bottomButtons.add(messengerButton);
@@ -787,7 +787,7 @@ public class MainActivity extends AppCompatActivity
 				changeModeText.setText(getString(R.string.change_to_classic));
 
 			} else {
-				setClassicMode(AppUtils.classicMode ? false : true);
+				setClassicMode(!AppUtils.classicMode);
 				changeModeText.setText(getString(R.string.change_defalt_fb));
 			}
 			break;
@@ -1228,7 +1228,7 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	public String readStream(InputStream stream) {
-		try (java.util.Scanner s = new Scanner(stream).useDelimiter("\\A")) {
+		try (Scanner s = new Scanner(stream).useDelimiter("\\A")) {
 			return s.hasNext() ? s.next() : "";
 		}
 	}
@@ -1424,7 +1424,7 @@ public class MainActivity extends AppCompatActivity
 									}
 								});
 							}
-							((LinearLayout) MainActivity.this.bottomButtons.get(MainActivity.this.selectedTab)).setSelected(false);
+							MainActivity.this.bottomButtons.get(MainActivity.this.selectedTab).setSelected(false);
 						} else {
 
 							downloadImageButton.setVisibility(View.GONE);
@@ -1433,7 +1433,7 @@ public class MainActivity extends AppCompatActivity
 							if (MainActivity.this.actionBar != null) {
 								MainActivity.this.actionBar.setDisplayHomeAsUpEnabled(false);
 								MainActivity.this.drawerToggle.setDrawerIndicatorEnabled(true);
-								MainActivity.this.drawerToggle.setToolbarNavigationClickListener((View.OnClickListener) null);
+								MainActivity.this.drawerToggle.setToolbarNavigationClickListener(null);
 							}
 
 							if (MainActivity.this.selectedTab != AppUtils.TAB_NOTIFICATIONS
@@ -1445,7 +1445,7 @@ public class MainActivity extends AppCompatActivity
 								MainActivity.this.selectedTab = AppUtils.TAB_FEED;
 							}
 
-							(MainActivity.this.bottomButtons.get(MainActivity.this.selectedTab)).setSelected(true);
+							MainActivity.this.bottomButtons.get(MainActivity.this.selectedTab).setSelected(true);
 
 							for (int i = 0; i < MainActivity.this.bottomButtons.size(); ++i) {
 								if (i != MainActivity.this.selectedTab) {
@@ -1545,7 +1545,7 @@ public class MainActivity extends AppCompatActivity
 				} else {
 					if (decodedUrl.contains("https://scontent") && decodedUrl.contains("fb")) {
 						Intent intent = new Intent(MainActivity.this, PhotoViewerActivity.class);
-						ArrayList<String> photoUrls = new ArrayList();
+						ArrayList<String> photoUrls = new ArrayList<>();
 						photoUrls.add(decodedUrl);
 						intent.putExtra("photo_url", photoUrls);
 						intent.putExtra("start_position", 0);
@@ -1640,8 +1640,7 @@ public class MainActivity extends AppCompatActivity
 					}
 
 					MainActivity.this.swipeRefresh.setLayoutParams(layoutParams);
-					boolean online = AppUtils.isOnline(MainActivity.this);
-					if (online) {
+					if (AppUtils.isOnline(MainActivity.this)) {
 						if (MainActivity.this.pendingTextShare) {
 							MainActivity.this.pendingTextShare = false;
 							// Shared text is embedded as a quoted JS string literal
@@ -1728,7 +1727,7 @@ public class MainActivity extends AppCompatActivity
 							&& (url.contains("photos/viewer/?photoset_token=")
 									|| url.contains("&mds=%2Fphotos%2Fviewer%2F%3Fphotoset_token"))) {
 						MainActivity.this.photoPageFlag = false;
-						MainActivity.this.photoUrls = new ArrayList();
+						MainActivity.this.photoUrls = new ArrayList<>();
 						if (MainActivity.this.photoPages.contains(url)) {
 							MainActivity.this.photoPageNew = false;
 						} else {
@@ -1881,7 +1880,7 @@ public class MainActivity extends AppCompatActivity
 	@JavascriptInterface
 	public boolean addPhoto(String imageUrl) {
 		if (MainActivity.this.photoUrls == null) {
-			MainActivity.this.photoUrls = new ArrayList();
+			MainActivity.this.photoUrls = new ArrayList<>();
 		}
 
 		if (!MainActivity.this.photoUrls.contains(imageUrl)) {
@@ -1919,7 +1918,7 @@ public class MainActivity extends AppCompatActivity
 			}
 		}
 
-		ArrayList<String> photoUrls = new ArrayList();
+		ArrayList<String> photoUrls = new ArrayList<>();
 		photoUrls.add(imageUrl);
 		intent.putExtra("photo_url", photoUrls);
 		intent.putExtra("start_position", 0);
